@@ -76,8 +76,9 @@ public final class GameFont {
     public int drawScrolled(int offset) {
         Vector lines = this.wrap();
         int lineHeight = this.font.getHeight();
-        if (offset > lines.size() * lineHeight - this.boxHeight) {
-            offset = lines.size() * lineHeight - this.boxHeight;
+        int overflow = lines.size() * lineHeight - this.boxHeight;
+        if (offset > overflow) {
+            offset = overflow;
         }
         if (offset < 0) {
             offset = 0;

@@ -97,13 +97,31 @@ final class Phone {
         waitForStep(game, 0, 4);
     }
 
+    // Starts a new phone and opens the practice screen on it.
+    static GameMidlet startPractice() throws Exception {
+        GameMidlet game = start();
+        openPractice(game);
+        return game;
+    }
+
+    // From mode selection, opens the settings of the chosen mode.
+    static void openSettings(GameMidlet game) throws Exception {
+        press(game, SELECT);
+        waitForStep(game, 0, 7);
+    }
+
+    // From the checked answer, opens the results screen.
+    static void showResults(GameMidlet game) throws Exception {
+        press(game, SELECT);
+        waitForStep(game, 2, 1);
+    }
+
     /**
      * From mode selection, chooses the settings and runs the cards. It returns when the answer is
      * asked for.
      */
     static void run(GameMidlet game, int rounds, int speed) throws Exception {
-        press(game, SELECT);
-        waitForStep(game, 0, 7);
+        openSettings(game);
         while (num(screen(game), "roundCount") != rounds) {
             press(game, num(screen(game), "roundCount") < rounds ? RIGHT : LEFT);
         }

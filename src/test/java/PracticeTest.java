@@ -30,8 +30,7 @@ public class PracticeTest {
 
     @Test
     public void modeSelectionWrapsScrollsAndGoesBack() throws Exception {
-        GameMidlet game = Phone.start();
-        Phone.openPractice(game);
+        GameMidlet game = Phone.startPractice();
         // Left from the first mode wraps to the last, and right from the last to the first.
         int[] keys = {Phone.LEFT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT};
         String[] names = {TextResources.FOURTH_MODE_NAME, TextResources.FIRST_MODE_NAME, TextResources.SECOND_MODE_NAME,
@@ -56,10 +55,8 @@ public class PracticeTest {
 
     @Test
     public void settingsKeepRoundsAndSpeedInRangeAndStartTheRun() throws Exception {
-        GameMidlet game = Phone.start();
-        Phone.openPractice(game);
-        Phone.press(game, Phone.SELECT);
-        Phone.waitForStep(game, 0, 7);
+        GameMidlet game = Phone.startPractice();
+        Phone.openSettings(game);
         TrainingScreen screen = Phone.screen(game);
         Phone.press(game, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT);
         assertEquals(1, Phone.num(screen, "roundCount"));
@@ -78,18 +75,15 @@ public class PracticeTest {
         assertEquals(20, Phone.num(screen, "roundCount"));
         Phone.press(game, Phone.RIGHT_SOFT);
         Phone.waitForStep(game, 0, 4);
-        Phone.press(game, Phone.SELECT);
-        Phone.waitForStep(game, 0, 7);
+        Phone.openSettings(game);
         Phone.press(game, Phone.SELECT);
         Phone.waitFor(() -> Phone.state(game) == 1);
     }
 
     @Test
     public void runCountsRoundsSlidesEachCardAndTogglesThePanel() throws Exception {
-        GameMidlet game = Phone.start();
-        Phone.openPractice(game);
-        Phone.press(game, Phone.SELECT);
-        Phone.waitForStep(game, 0, 7);
+        GameMidlet game = Phone.startPractice();
+        Phone.openSettings(game);
         Phone.press(game, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.SELECT);
         TrainingScreen screen = Phone.screen(game);
         Phone.waitForStep(game, 1, 5);
@@ -116,8 +110,7 @@ public class PracticeTest {
 
     @Test
     public void answerStaysInRangeFlipsItsSignAndIsChecked() throws Exception {
-        GameMidlet game = Phone.start();
-        Phone.openPractice(game);
+        GameMidlet game = Phone.startPractice();
         Phone.run(game, 1, 5);
         TrainingScreen screen = Phone.screen(game);
         for (int i = 0; i < 10; i++) {
@@ -141,12 +134,10 @@ public class PracticeTest {
 
     @Test
     public void resultsRateTheRunThenRestartOrGoBack() throws Exception {
-        GameMidlet game = Phone.start();
-        Phone.openPractice(game);
+        GameMidlet game = Phone.startPractice();
         Phone.run(game, 1, 5);
         Phone.answer(game, Phone.sum(game));
-        Phone.press(game, Phone.SELECT);
-        Phone.waitForStep(game, 2, 1);
+        Phone.showResults(game);
         Image results = Phone.image(game, "backgroundImage");
         assertTrue(Phone.shows(results, LayoutConstants.MIDDLE_Y + Phone.barTextY(game), TextResources.CORRECT, game.titleFont));
         int row = (LayoutConstants.SCREEN_HEIGHT - LayoutConstants.BOTTOM_Y - LayoutConstants.FOOTER_HEIGHT) / 4;
@@ -159,18 +150,15 @@ public class PracticeTest {
         assertEquals(1, Phone.num(Phone.screen(game), "roundCount"));
         assertEquals(5, Phone.num(Phone.screen(game), "speedLevel"));
         Phone.answer(game, 0);
-        Phone.press(game, Phone.SELECT);
-        Phone.waitForStep(game, 2, 1);
+        Phone.showResults(game);
         Phone.press(game, Phone.SELECT);
         Phone.waitForStep(game, 0, 4);
     }
 
     @Test
     public void menuPausesTheRunShowsHelpAndGoesToTheMainMenu() throws Exception {
-        GameMidlet game = Phone.start();
-        Phone.openPractice(game);
-        Phone.press(game, Phone.SELECT);
-        Phone.waitForStep(game, 0, 7);
+        GameMidlet game = Phone.startPractice();
+        Phone.openSettings(game);
         Phone.press(game, Phone.SELECT);
         Phone.waitForStep(game, 1, 5);
         TrainingScreen screen = Phone.screen(game);
@@ -195,8 +183,7 @@ public class PracticeTest {
 
     @Test
     public void quitAsksFirstThenEndsTheGame() throws Exception {
-        GameMidlet game = Phone.start();
-        Phone.openPractice(game);
+        GameMidlet game = Phone.startPractice();
         Phone.run(game, 1, 5);
         TrainingScreen screen = Phone.screen(game);
         Phone.openMenu(game);

@@ -57,8 +57,7 @@ public class ScoreTrackerTest {
 
     @Test
     public void answerScreenSaysCorrectForTheRunningCountInEachMode() throws Exception {
-        GameMidlet game = Phone.start();
-        Phone.openPractice(game);
+        GameMidlet game = Phone.startPractice();
         for (int mode = 0; mode < 4; mode++) {
             for (int i = 0; i < mode; i++) {
                 Phone.press(game, Phone.RIGHT);
@@ -69,8 +68,7 @@ public class ScoreTrackerTest {
             assertEquals(mode, tracker.mode);
             Phone.answer(game, tracker.getSum());
             assertTrue(Phone.shows(Phone.image(game, "headerImage"), Phone.barTextY(game), TextResources.CORRECT, game.titleFont));
-            Phone.press(game, Phone.SELECT);
-            Phone.waitForStep(game, 2, 1);
+            Phone.showResults(game);
             Phone.press(game, Phone.SELECT);
             Phone.waitForStep(game, 0, 4);
         }
@@ -78,12 +76,10 @@ public class ScoreTrackerTest {
 
     @Test
     public void restartAndNewRunCountFromZeroWithAFreshDeck() throws Exception {
-        GameMidlet game = Phone.start();
-        Phone.openPractice(game);
+        GameMidlet game = Phone.startPractice();
         Phone.run(game, 1, 5);
         Phone.answer(game, 0);
-        Phone.press(game, Phone.SELECT);
-        Phone.waitForStep(game, 2, 1);
+        Phone.showResults(game);
         // The right soft key runs again, and select goes back to mode selection for a new run.
         int[] keys = {Phone.RIGHT_SOFT, Phone.SELECT};
         for (int key : keys) {
@@ -97,8 +93,7 @@ public class ScoreTrackerTest {
             assertEquals(1, Phone.num(tracker, "dealt"));
             assertEquals(VALUES[0][tracker.getCard() / 4], tracker.getSum());
             Phone.answer(game, 0);
-            Phone.press(game, Phone.SELECT);
-            Phone.waitForStep(game, 2, 1);
+            Phone.showResults(game);
         }
     }
 }

@@ -21,8 +21,7 @@ public class SoundTest {
 
     @Test
     public void menuSoundRowTurnsTheMusicOffAndOn() throws Exception {
-        GameMidlet game = Phone.start();
-        Phone.openPractice(game);
+        GameMidlet game = Phone.startPractice();
         Phone.run(game, 1, 5);
         TrainingScreen screen = Phone.screen(game);
         Phone.openMenu(game);
@@ -40,8 +39,7 @@ public class SoundTest {
 
     @Test
     public void practiceTakesTheGameLevelAndClosesItsSoundsOnLeaving() throws Exception {
-        GameMidlet game = Phone.start();
-        Phone.openPractice(game);
+        GameMidlet game = Phone.startPractice();
         TrainingScreen screen = Phone.screen(game);
         assertEquals(3, Phone.num(screen, "soundLevel"));
         Player projector = (Player) Phone.get(Phone.get(screen, "projectorSound"), "player");
