@@ -1860,7 +1860,7 @@ public final class TrainingScreen {
                 }
                 this.game.titleFont.setGraphics(this.graphics);
                 this.game.titleFont.setText(String.valueOf(this.answer));
-                this.game.titleFont.drawText(this.cardX + this.cardX + (this.cardImage.getWidth() - this.digitWidth) / 2,
+                this.game.titleFont.drawText(this.cardX + (this.cardImage.getWidth() - this.digitWidth) / 2,
                         this.cardY + LayoutConstants.TOP_OFFSET);
                 this.game.titleFont.flush();
                 break;
