@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1871,8 +1872,8 @@ public final class TrainingScreen {
 
     /**
      * Key codes are grouped so that each negative code and a digit code do the same action (e.g.
-     * 56 with −6, 50 with −1, 53 with −20/−21). The menu and help overlay take all keys before the
-     * state machine sees any.
+     * KEY_NUM8 with −6, KEY_NUM2 with −1, KEY_NUM5 with −20/−21). The menu and help overlay take
+     * all keys before the state machine sees any.
      */
     protected final void handleKey(int key) {
         if (this.menuOpen && !this.helpOpen) {
@@ -1889,7 +1890,7 @@ public final class TrainingScreen {
                     break;
                 case -21:
                 case -20:
-                case 53:
+                case Canvas.KEY_NUM5:
                     switch (this.cursor) {
                         case 0:
                             this.scrollOffset = 0;
@@ -1923,7 +1924,7 @@ public final class TrainingScreen {
                     }
                     return;
                 case -6:
-                case 56:
+                case Canvas.KEY_NUM8:
                     // Cursor moves are blocked while the quit question is shown. The cursor is
                     // kept within rows 0 to 3.
                     if (!this.quitConfirm && ++this.cursor > 3) {
@@ -1932,7 +1933,7 @@ public final class TrainingScreen {
                     }
                     break;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     if (!this.quitConfirm && --this.cursor < 0) {
                         this.cursor = 0;
                         return;
@@ -1949,13 +1950,13 @@ public final class TrainingScreen {
                     this.helpOpen = false;
                     break;
                 case -6:
-                case 56:
+                case Canvas.KEY_NUM8:
                     // Scroll offset is changed freely here. drawScrolled in paint() returns the
                     // offset it used, which keeps it in range.
                     this.scrollOffset += this.game.textFont.getScrollStep();
                     return;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     this.scrollOffset -= this.game.textFont.getScrollStep();
                     return;
                 default:
@@ -1971,13 +1972,13 @@ public final class TrainingScreen {
                     case 3:
                         switch (key) {
                             case -6:
-                            case 56:
+                            case Canvas.KEY_NUM8:
                                 this.scrollOffset += this.game.textFont.getScrollStep();
                                 this.redrawPanel = true;
                                 this.step = 3;
                                 break;
                             case -1:
-                            case 50:
+                            case Canvas.KEY_NUM2:
                                 this.scrollOffset -= this.game.textFont.getScrollStep();
                                 this.redrawPanel = true;
                                 this.step = 3;
@@ -1995,7 +1996,7 @@ public final class TrainingScreen {
                                 break;
                             case -21:
                             case -20:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 // Confirm marks every strip dirty and moves to the settings page
                                 // at step 5.
                                 this.redrawBackground = true;
@@ -2005,27 +2006,27 @@ public final class TrainingScreen {
                                 this.step++;
                                 break;
                             case -6:
-                            case 56:
+                            case Canvas.KEY_NUM8:
                                 this.scrollOffset += this.game.textFont.getScrollStep();
                                 this.redrawPanel = true;
                                 this.step = 3;
                                 break;
                             case -5:
-                            case 54:
+                            case Canvas.KEY_NUM6:
                                 this.selection++;
                                 this.redrawBoard = true;
                                 this.redrawHeader = true;
                                 this.step = 1;
                                 break;
                             case -2:
-                            case 52:
+                            case Canvas.KEY_NUM4:
                                 this.selection--;
                                 this.redrawBoard = true;
                                 this.redrawHeader = true;
                                 this.step = 1;
                                 break;
                             case -1:
-                            case 50:
+                            case Canvas.KEY_NUM2:
                                 this.scrollOffset -= this.game.textFont.getScrollStep();
                                 this.redrawPanel = true;
                                 this.step = 3;
@@ -2054,17 +2055,17 @@ public final class TrainingScreen {
                                 break;
                             case -21:
                             case -20:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 this.step++;
                                 break;
                             case -6:
-                            case 56:
+                            case Canvas.KEY_NUM8:
                                 if (++this.cursor > 1) {
                                     this.cursor = 1;
                                 }
                                 break;
                             case -5:
-                            case 54:
+                            case Canvas.KEY_NUM6:
                                 switch (this.cursor) {
                                     case 0:
                                         if (++this.roundCount > 20) {
@@ -2081,7 +2082,7 @@ public final class TrainingScreen {
                                 }
                                 break;
                             case -2:
-                            case 52:
+                            case Canvas.KEY_NUM4:
                                 switch (this.cursor) {
                                     case 0:
                                         if (--this.roundCount < 1) {
@@ -2098,7 +2099,7 @@ public final class TrainingScreen {
                                 }
                                 break;
                             case -1:
-                            case 50:
+                            case Canvas.KEY_NUM2:
                                 if (--this.cursor < 0) {
                                     this.cursor = 0;
                                 }
@@ -2146,11 +2147,11 @@ public final class TrainingScreen {
                                 break;
                             case -21:
                             case -20:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 this.step++;
                                 break stateSwitch;
                             case -6:
-                            case 56:
+                            case Canvas.KEY_NUM8:
                                 if (LayoutConstants.SCREEN_HEIGHT < 298) {
                                     this.scrollOffset += this.game.textFont.getScrollStep();
                                     this.step = 9;
@@ -2163,7 +2164,7 @@ public final class TrainingScreen {
                                 this.step = 11;
                                 break;
                             case -5:
-                            case 54:
+                            case Canvas.KEY_NUM6:
                                 if (LayoutConstants.SCREEN_HEIGHT < 298) {
                                     if (++this.answer > 9) {
                                         this.answer = 9;
@@ -2174,7 +2175,7 @@ public final class TrainingScreen {
                                 }
                                 break stateSwitch;
                             case -2:
-                            case 52:
+                            case Canvas.KEY_NUM4:
                                 if (LayoutConstants.SCREEN_HEIGHT < 298) {
                                     if (--this.answer < -9) {
                                         this.answer = -9;
@@ -2185,7 +2186,7 @@ public final class TrainingScreen {
                                 }
                                 break stateSwitch;
                             case -1:
-                            case 50:
+                            case Canvas.KEY_NUM2:
                                 if (LayoutConstants.SCREEN_HEIGHT < 298) {
                                     this.scrollOffset -= this.game.textFont.getScrollStep();
                                     this.step = 9;
@@ -2198,7 +2199,7 @@ public final class TrainingScreen {
                                 this.step = 11;
                                 break;
                             // Flips the sign of a non-zero answer below 100.
-                            case 42:
+                            case Canvas.KEY_STAR:
                                 if (this.answer < 100 && this.answer != 0) {
                                     this.answer = -this.answer;
                                 }
@@ -2214,7 +2215,7 @@ public final class TrainingScreen {
                         switch (key) {
                             case -21:
                             case -20:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 this.digitSprite = null;
                                 this.charactersImage = null;
                                 this.cardImage = null;
@@ -2243,7 +2244,7 @@ public final class TrainingScreen {
                                 break;
                             case -21:
                             case -20:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 this.digitSprite = null;
                                 this.step = 0;
                                 this.state = 0;
