@@ -195,7 +195,7 @@ public final class TrainingScreen {
             // x = cardX − 5.
             if (this.cardImage != null && this.state == 1) {
                 this.graphics.drawImage(this.cardImage, this.cardX + (this.digitWidth - this.cardImage.getWidth()) / 2,
-                        this.cardY + (this.digitHeight - this.cardImage.getHeight()) / 2 + LayoutConstants.TOP_OFFSET, 20);
+                        this.cardY + (this.digitHeight - this.cardImage.getHeight()) / 2 + LayoutConstants.TOP_OFFSET, Graphics.TOP | Graphics.LEFT);
             }
             // The digit is drawn only in run steps 3 to 5. These cover the slide-in, hold and
             // slide-out of each card.
@@ -208,7 +208,7 @@ public final class TrainingScreen {
             }
             if (this.charactersImage != null && this.state == 1) {
                 this.graphics.drawImage(this.charactersImage, (this.screenWidth - this.charactersImage.getWidth()) / 2,
-                        LayoutConstants.MIDDLE_Y - this.charactersImage.getHeight(), 20);
+                        LayoutConstants.MIDDLE_Y - this.charactersImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             // Outside a run the panel is always shown. Inside a run it depends on panelVisible
             // until the answer phase (step 7 and later).
@@ -1020,7 +1020,7 @@ public final class TrainingScreen {
                 }
                 int screenX = (this.screenWidth - this.tvScreenImage.getWidth()) / 2;
                 int screenY = LayoutConstants.TOP_OFFSET;
-                this.graphics.drawImage(this.tvScreenImage, screenX, screenY, 20);
+                this.graphics.drawImage(this.tvScreenImage, screenX, screenY, Graphics.TOP | Graphics.LEFT);
                 // The help view draws the scrolled instructions inside the TV frame and returns
                 // early, so the menu rows are not drawn under it.
                 if (this.helpOpen) {
@@ -1060,7 +1060,7 @@ public final class TrainingScreen {
                     this.graphics.drawImage(this.menuBarImage, (LayoutConstants.SCREEN_WIDTH - this.menuBarImage.getWidth()) / 2,
                             screenY + gap + this.game.titleFont.getLineHeight()
                             + (gap + this.game.textFont.getLineHeight()) * this.cursor
-                            + this.game.textFont.getLineHeight() / 2 + 1, 20);
+                            + this.game.textFont.getLineHeight() / 2 + 1, Graphics.TOP | Graphics.LEFT);
                     int rowY = screenY + gap;
                     this.game.titleFont.setGraphics(this.graphics);
                     this.game.titleFont.setText(TextResources.MENU_TITLE);
