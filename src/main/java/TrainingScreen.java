@@ -799,10 +799,10 @@ public final class TrainingScreen {
                                             gap + (gap + this.game.textFont.getLineHeight()));
                                     this.game.textFont.flush();
                                     this.game.titleFont.setGraphics(this.buffer.getImage().getGraphics());
-                                    this.game.titleFont.drawString(new StringBuffer().append(this.roundCount).append("").toString(),
+                                    this.game.titleFont.drawString(String.valueOf(this.roundCount),
                                             barLeft + LayoutConstants.PADDING + LayoutConstants.ARROW_SIZE + 6, gap + offset);
                                     this.game.titleFont.flush();
-                                    this.game.titleFont.drawString(new StringBuffer().append(this.speedLevel).append("").toString(),
+                                    this.game.titleFont.drawString(String.valueOf(this.speedLevel),
                                             barLeft + LayoutConstants.PADDING + LayoutConstants.ARROW_SIZE + 6,
                                             gap + offset + (gap + this.game.textFont.getLineHeight()));
                                     this.game.titleFont.flush();
@@ -1216,8 +1216,7 @@ public final class TrainingScreen {
                 this.buffer.drawResource("/training/practice-bg_02.png", 0, 0);
                 this.buffer.drawResource("/training/bar-middle.png", LayoutConstants.BAR_X, 0);
                 this.game.titleFont.setGraphics(this.buffer.getImage().getGraphics());
-                this.game.titleFont.setText(new StringBuffer().append(this.roundIndex + 1).append(TextResources.ROUND_SEPARATOR)
-                        .append(this.roundCount).toString());
+                this.game.titleFont.setText((this.roundIndex + 1) + TextResources.ROUND_SEPARATOR + this.roundCount);
                 this.game.titleFont.drawText((this.screenWidth - this.game.titleFont.getTextWidth()) / 2,
                         (this.barHeight - this.game.titleFont.getLineHeight()) / 2 + 2);
                 this.game.titleFont.flush();
@@ -1796,7 +1795,7 @@ public final class TrainingScreen {
                     this.buffer.drawResource("/training/practice-bg_03.png", 0, 0);
                     this.buffer.drawResource("/training/bar-middle.png", LayoutConstants.BAR_X, -LayoutConstants.HEADER_HEIGHT);
                     this.game.textFont.setGraphics(this.buffer.getImage().getGraphics());
-                    this.game.textFont.setText(new StringBuffer().append(TextResources.ANSWER_PREFIX).append(this.tracker.getSum()).toString());
+                    this.game.textFont.setText(TextResources.ANSWER_PREFIX + this.tracker.getSum());
                     this.game.textFont.drawText((this.screenWidth - this.game.textFont.getTextWidth()) / 2,
                             (panelHeight - this.game.textFont.getLineHeight()) / 2);
                     this.game.textFont.flush();
