@@ -1,8 +1,6 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -114,7 +112,6 @@ public final class TrainingScreen {
      * Nothing is drawn until paint() reaches state 0, step 0.
      */
     public TrainingScreen(Graphics graphics, GameMidlet game) {
-        new Random();
         this.state = 0;
         this.step = 0;
         this.tracker = new ScoreTracker();
@@ -152,7 +149,6 @@ public final class TrainingScreen {
         this.cursor = 0;
         this.graphics = graphics;
         this.game = game;
-        Display.getDisplay(game.midlet);
         this.screenWidth = LayoutConstants.SCREEN_WIDTH;
         this.screenHeight = LayoutConstants.SCREEN_HEIGHT;
         // This default is proportional to game.speed. It holds only until the first card is set
@@ -278,9 +274,8 @@ public final class TrainingScreen {
                                     this.buffer.drawResource("/training/practice-bg_02.png", 0, 0);
                                     Image bar = ImageLoader.load("/training/bar-middle.png");
                                     this.buffer.drawImage(bar, LayoutConstants.BAR_X, 0);
-                                    // The width is read and discarded. Only the bar height is
-                                    // kept, because headers built later centre text against it.
-                                    bar.getWidth();
+                                    // Only the bar height is kept, because headers built later
+                                    // centre text against it.
                                     this.barHeight = bar.getHeight();
                                     Image arrows = ImageLoader.load("/training/arrows.png");
                                     // This arrow sprite is used only to stamp the two arrows into
@@ -620,7 +615,6 @@ public final class TrainingScreen {
                                                     - (this.symbolSprite.getWidth() << 1), gap + offsetY);
                                             this.symbolSprite.paint(this.buffer.getImage().getGraphics());
                                             this.symbolSprite.setFrame(0);
-                                            this.symbolSprite.setPosition(178, 43);
                                             this.symbolSprite.setPosition(this.screenWidth - LayoutConstants.PADDING
                                                     - (this.symbolSprite.getWidth() << 1),
                                                     gap + offsetY + (gap + cards.getHeight()));
@@ -1112,7 +1106,6 @@ public final class TrainingScreen {
                 }
                 // Quit confirmation. Only the question and Yes/No labels are drawn. The question's
                 // y position is taken from half the screen width.
-                this.game.titleFont.getLineHeight();
                 this.game.textFont.setText(TextResources.QUIT_QUESTION);
                 this.game.textFont.drawText((this.game.width - this.game.textFont.getTextWidth()) / 2, this.screenWidth >> 1);
                 this.game.textFont.flush();
@@ -1455,7 +1448,6 @@ public final class TrainingScreen {
                             this.symbolSprite.setPosition(this.screenWidth - LayoutConstants.PADDING - (this.symbolSprite.getWidth() << 1), rowGap + digitY);
                             this.symbolSprite.paint(this.buffer.getImage().getGraphics());
                             this.symbolSprite.setFrame(0);
-                            this.symbolSprite.setPosition(178, 43);
                             this.symbolSprite.setPosition(this.screenWidth - LayoutConstants.PADDING - (this.symbolSprite.getWidth() << 1),
                                     rowGap + digitY + (rowGap + cards.getHeight()));
                             this.symbolSprite.setFrame(1);
