@@ -1251,14 +1251,10 @@ public final class TrainingScreen {
                             this.buffer.drawImage(barS, left, gap + row * (gap + cards.getHeight()) + cards.getHeight() / 2);
                         }
                     }
-                    if (this.digitSprite != null) {
-                        this.digitSprite = null;
-                    }
+                    this.digitSprite = null;
                     Image digitImage = ImageLoader.load("/training/font1-S2.png");
                     this.digitSprite = new Sprite(digitImage, digitImage.getWidth() / 5, digitImage.getHeight() / 3);
-                    if (this.symbolSprite != null) {
-                        this.symbolSprite = null;
-                    }
+                    this.symbolSprite = null;
                     Image symbolImage = ImageLoader.load("/training/font2-S2.png");
                     this.symbolSprite = new Sprite(symbolImage, symbolImage.getWidth(), symbolImage.getHeight() / 5);
                     int columnStep = cards.getWidth() + 1;
@@ -1495,9 +1491,7 @@ public final class TrainingScreen {
                 // The card starts just off the right edge, a third of the way down the board.
                 this.cardX = this.screenWidth;
                 this.cardY = LayoutConstants.BOARD_HEIGHT / 3;
-                if (this.cardImage != null) {
-                    this.cardImage = null;
-                }
+                this.cardImage = null;
                 this.cardImage = ImageLoader.load("/training/card-white.png");
                 switch (this.speedLevel) {
                     case 1:
@@ -2278,12 +2272,8 @@ public final class TrainingScreen {
             this.game.sounds[2].close();
             this.game.sounds[2] = null;
         }
-        if (this.tvScreenImage != null) {
-            this.tvScreenImage = null;
-        }
-        if (this.menuBarImage != null) {
-            this.menuBarImage = null;
-        }
+        this.tvScreenImage = null;
+        this.menuBarImage = null;
         System.gc();
         this.game.titleFont.setGraphics(this.graphics);
         this.game.textFont.setGraphics(this.graphics);
