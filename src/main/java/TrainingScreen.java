@@ -1389,66 +1389,63 @@ public final class TrainingScreen {
                             this.symbolSprite.paint(this.buffer.getImage().getGraphics());
                             break;
                         case 3: {
-                            int rowStep = cards.getWidth() + 1;
                             int rowGap = (panelHeight - (cards.getHeight() << 2)) / 5;
-                            int digitX = (cards.getWidth() - this.digitSprite.getWidth()) / 2;
-                            int digitY = (cards.getHeight() - this.digitSprite.getHeight()) / 2;
                             for (int col = 0; col < 2; col++) {
-                                this.buffer.drawImage(cards, left + col * rowStep, rowGap);
+                                this.buffer.drawImage(cards, left + col * columnStep, rowGap);
                                 this.digitSprite.setFrame(col + 3);
-                                this.digitSprite.setPosition(left + digitX + col * rowStep, rowGap + digitY);
+                                this.digitSprite.setPosition(left + offsetX + col * columnStep, rowGap + offsetY);
                                 this.digitSprite.paint(this.buffer.getImage().getGraphics());
                             }
                             for (int col = 0; col < 4; col++) {
-                                this.buffer.drawImage(cards, left + col * rowStep, rowGap + (rowGap + cards.getHeight()));
+                                this.buffer.drawImage(cards, left + col * columnStep, rowGap + (rowGap + cards.getHeight()));
                                 if (col < 2) {
                                     this.digitSprite.setFrame(col + 1);
                                 } else {
                                     this.digitSprite.setFrame(col + 3);
                                 }
-                                this.digitSprite.setPosition(left + digitX + col * rowStep, rowGap + digitY + (rowGap + cards.getHeight()));
+                                this.digitSprite.setPosition(left + offsetX + col * columnStep, rowGap + offsetY + (rowGap + cards.getHeight()));
                                 this.digitSprite.paint(this.buffer.getImage().getGraphics());
                             }
                             for (int col = 0; col < 3; col++) {
-                                this.buffer.drawImage(cards, left + col * rowStep, rowGap + (rowGap + cards.getHeight() << 1));
+                                this.buffer.drawImage(cards, left + col * columnStep, rowGap + (rowGap + cards.getHeight() << 1));
                                 if (col < 2) {
                                     this.digitSprite.setFrame(col + 7);
                                 } else {
                                     this.digitSprite.setFrame(0);
                                 }
-                                this.digitSprite.setPosition(left + digitX + col * rowStep, rowGap + digitY + (rowGap + cards.getHeight() << 1));
+                                this.digitSprite.setPosition(left + offsetX + col * columnStep, rowGap + offsetY + (rowGap + cards.getHeight() << 1));
                                 this.digitSprite.paint(this.buffer.getImage().getGraphics());
                             }
                             for (int col = 0; col < 4; col++) {
-                                this.buffer.drawImage(cards, left + col * rowStep, rowGap + (rowGap + cards.getHeight()) * 3);
+                                this.buffer.drawImage(cards, left + col * columnStep, rowGap + (rowGap + cards.getHeight()) * 3);
                                 this.digitSprite.setFrame(col + 9);
-                                this.digitSprite.setPosition(left + digitX + col * rowStep, rowGap + digitY + (rowGap + cards.getHeight()) * 3);
+                                this.digitSprite.setPosition(left + offsetX + col * columnStep, rowGap + offsetY + (rowGap + cards.getHeight()) * 3);
                                 this.digitSprite.paint(this.buffer.getImage().getGraphics());
                             }
                             this.symbolSprite.setFrame(4);
-                            this.symbolSprite.setPosition(this.screenWidth - LayoutConstants.PADDING - this.symbolSprite.getWidth(), rowGap + digitY);
+                            this.symbolSprite.setPosition(this.screenWidth - LayoutConstants.PADDING - this.symbolSprite.getWidth(), rowGap + offsetY);
                             this.symbolSprite.paint(this.buffer.getImage().getGraphics());
                             this.symbolSprite.setFrame(3);
                             this.symbolSprite.setPosition(this.screenWidth - LayoutConstants.PADDING - this.symbolSprite.getWidth(),
-                                    rowGap + digitY + (rowGap + cards.getHeight()));
+                                    rowGap + offsetY + (rowGap + cards.getHeight()));
                             this.symbolSprite.paint(this.buffer.getImage().getGraphics());
                             this.symbolSprite.setFrame(2);
                             this.symbolSprite.setPosition(this.screenWidth - LayoutConstants.PADDING - this.symbolSprite.getWidth(),
-                                    rowGap + digitY + (rowGap + cards.getHeight() << 1));
+                                    rowGap + offsetY + (rowGap + cards.getHeight() << 1));
                             this.symbolSprite.paint(this.buffer.getImage().getGraphics());
                             this.symbolSprite.setFrame(4);
                             this.symbolSprite.setPosition(this.screenWidth - LayoutConstants.PADDING - this.symbolSprite.getWidth(),
-                                    rowGap + digitY + (rowGap + cards.getHeight()) * 3);
+                                    rowGap + offsetY + (rowGap + cards.getHeight()) * 3);
                             this.symbolSprite.paint(this.buffer.getImage().getGraphics());
                             this.symbolSprite.setFrame(0);
-                            this.symbolSprite.setPosition(this.screenWidth - LayoutConstants.PADDING - (this.symbolSprite.getWidth() << 1), rowGap + digitY);
+                            this.symbolSprite.setPosition(this.screenWidth - LayoutConstants.PADDING - (this.symbolSprite.getWidth() << 1), rowGap + offsetY);
                             this.symbolSprite.paint(this.buffer.getImage().getGraphics());
                             this.symbolSprite.setFrame(0);
                             this.symbolSprite.setPosition(this.screenWidth - LayoutConstants.PADDING - (this.symbolSprite.getWidth() << 1),
-                                    rowGap + digitY + (rowGap + cards.getHeight()));
+                                    rowGap + offsetY + (rowGap + cards.getHeight()));
                             this.symbolSprite.setFrame(1);
                             this.symbolSprite.setPosition(this.screenWidth - LayoutConstants.PADDING - (this.symbolSprite.getWidth() << 1),
-                                    rowGap + digitY + (rowGap + cards.getHeight()) * 3);
+                                    rowGap + offsetY + (rowGap + cards.getHeight()) * 3);
                             this.symbolSprite.paint(this.buffer.getImage().getGraphics());
                             break;
                         }
